@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.melneno.shizuisolation.MainActivity;
 import com.melneno.shizuisolation.R;
@@ -98,7 +99,7 @@ public class Start {
     }
 
     private static void print(String step, MainActivity activity, ShizukuServer shizuku) throws Exception {
-        android.widget.TextView card = activity.findViewById(R.id.mainServiceText);
+        TextView card = activity.findViewById(R.id.mainServiceText);
         GradientDrawable cardShape = (GradientDrawable) activity.findViewById(R.id.mainServiceLayout).getBackground();
         ProcessBuilder get = new ProcessBuilder("stubs/settings", "get", "global", "usb_configuration");
         get.environment().put("SETTINGS_STORE", shizuku.settingsStore.getPath());
