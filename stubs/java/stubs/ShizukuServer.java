@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.os.RemoteException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +67,7 @@ public class ShizukuServer extends Binder {
         }
 
         @Override
-        public IRemoteProcess newProcess(String[] cmd, String[] env, String dir) throws RemoteException {
+        public IRemoteProcess newProcess(String[] cmd, String[] env, String dir) {
             try {
                 return new RemoteProcess(cmd, dir);
             } catch (IOException e) {
