@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * A single Timer, and so a single background thread, shared by every polling task these
-	 * buttons schedule for the life of the activity.
+	 * buttons schedule for the life of the activity. It is cancelled in onDestroy.
 	 */
 	private Timer _timer = new Timer();
 	private MainBinding binding;
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 	private SharedPreferences save;
 	/**
 	 * Holds the most recently scheduled polling task. Each click that takes the no-permission path
-	 * replaces it.
+	 * cancels it and replaces it.
 	 */
 	private TimerTask timer;
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 				// NIGHT_UNDEFINED.
 				int mode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 				if (mode == Configuration.UI_MODE_NIGHT_NO) {
-					if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+					if (!Shizuku.pingBinder() || Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 						if (Shizuku.pingBinder()) {
 							// commit() writes synchronously, so the saved state is on disk before
 							// the mode switch runs. On the next start, _themeLight and _themeDark
@@ -149,8 +149,8 @@ public class MainActivity extends AppCompatActivity {
 							com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "charging");
 							
 						} else {
-							// The permission is granted but the Shizuku binder does not answer.
-							// Nothing is saved and the mode is left unchanged.
+							// The Shizuku binder does not answer, so the permission can't be
+							// asked. Nothing is saved and the mode is left unchanged.
 							SketchwareUtil.showMessage(getApplicationContext(), "Shizuku is not running");
 						}
 					} else {
@@ -163,7 +163,9 @@ public class MainActivity extends AppCompatActivity {
 						// Runs when Shizuku permission is not yet granted. No permission result
 						// listener is registered, so this task polls the permission every 500 ms.
 						// When it sees the grant, it applies the same save, UI and setMode steps
-						// as the direct path and then cancels itself. Until then it keeps polling.
+						// as the direct path and then cancels itself. Until then it keeps polling,
+						// also while the Shizuku binder does not answer.
+						if (timer != null) timer.cancel();
 						timer = new TimerTask() {
 							@Override
 							public void run() {
@@ -173,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+										if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 											save.edit().putString("i", "true").commit();
 											android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
 											android.graphics.drawable.GradientDrawable modifierDrawable = (android.graphics.drawable.GradientDrawable) originalDrawable.mutate();
@@ -225,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 					// Dark theme colors. The background and tint pairing is reversed compared with
 					// light mode: a dark green background with a light green icon.
 					if (mode == Configuration.UI_MODE_NIGHT_YES) {
-						if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+						if (!Shizuku.pingBinder() || Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 							if (Shizuku.pingBinder()) {
 								save.edit().putString("i", "true").commit();
 								android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
@@ -266,13 +268,14 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
+							if (timer != null) timer.cancel();
 							timer = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+											if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 												save.edit().putString("i", "true").commit();
 												android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
 												android.graphics.drawable.GradientDrawable modifierDrawable = (android.graphics.drawable.GradientDrawable) originalDrawable.mutate();
@@ -316,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
 					} else {
 						// Reached when the night mode is neither NO nor YES, i.e. undefined. It
 						// uses the light theme colors, matching initializeLogic.
-						if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+						if (!Shizuku.pingBinder() || Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 							if (Shizuku.pingBinder()) {
 								save.edit().putString("i", "true").commit();
 								android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
@@ -357,13 +360,14 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
+							if (timer != null) timer.cancel();
 							timer = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+											if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 												save.edit().putString("i", "true").commit();
 												android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
 												android.graphics.drawable.GradientDrawable modifierDrawable = (android.graphics.drawable.GradientDrawable) originalDrawable.mutate();
@@ -416,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				int mode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 				if (mode == Configuration.UI_MODE_NIGHT_NO) {
-					if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+					if (!Shizuku.pingBinder() || Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 						if (Shizuku.pingBinder()) {
 							save.edit().putString("i", "false").commit();
 							android.graphics.drawable.Drawable originalDrawable2 = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
@@ -459,13 +463,14 @@ public class MainActivity extends AppCompatActivity {
 						if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 							Shizuku.requestPermission(1000);
 						}
+						if (timer != null) timer.cancel();
 						timer = new TimerTask() {
 							@Override
 							public void run() {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+										if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 											save.edit().putString("i", "false").commit();
 											android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
 											android.graphics.drawable.GradientDrawable modifierDrawable = (android.graphics.drawable.GradientDrawable) originalDrawable.mutate();
@@ -508,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
 					
 				} else {
 					if (mode == Configuration.UI_MODE_NIGHT_YES) {
-						if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+						if (!Shizuku.pingBinder() || Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 							if (Shizuku.pingBinder()) {
 								save.edit().putString("i", "false").commit();
 								android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
@@ -551,13 +556,14 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
+							if (timer != null) timer.cancel();
 							timer = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+											if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 												save.edit().putString("i", "false").commit();
 												android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
 												android.graphics.drawable.GradientDrawable modifierDrawable = (android.graphics.drawable.GradientDrawable) originalDrawable.mutate();
@@ -599,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 						
 					} else {
-						if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+						if (!Shizuku.pingBinder() || Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 							if (Shizuku.pingBinder()) {
 								save.edit().putString("i", "false").commit();
 								android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
@@ -640,13 +646,14 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
+							if (timer != null) timer.cancel();
 							timer = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
+											if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() ==PackageManager.PERMISSION_GRANTED) {
 												save.edit().putString("i", "false").commit();
 												android.graphics.drawable.Drawable originalDrawable = androidx.core.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.normal_shape);
 												android.graphics.drawable.GradientDrawable modifierDrawable = (android.graphics.drawable.GradientDrawable) originalDrawable.mutate();
@@ -735,6 +742,12 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		_timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

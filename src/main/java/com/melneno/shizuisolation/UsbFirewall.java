@@ -57,6 +57,8 @@ public class UsbFirewall {
                     }
 
                     final int exitCode = process.waitFor();
+                    errReader.close();
+                    process.destroy();
 
                     // The result is reported on the main looper, because this code runs on the
                     // worker thread.

@@ -14,9 +14,12 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import rikka.shizuku.Shizuku;
 import stubs.ShizukuServer;
 
 public class MainActivityTest extends AppTestBase {
@@ -139,16 +142,67 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aNewTapOrAClosedScreenEndsThePollAndShizukuDyingDoesNot() throws Exception {
+        // A second tap before the grant: only its poll runs, once.
+        startShizuku(false);
+        shizuku.answer = ShizukuServer.Answer.DENY;
+        MainActivity activity = open("no");
+        activity.findViewById(R.id.mainEnableButton).performClick();
+        activity.findViewById(R.id.mainDisableButton).performClick();
+        settle(600);
+        shizuku.granted = true;
+        waitForToast("USB mode set to: mtp");
+        settle(1200);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("false", saved());
+        assertEquals("mtp", usbConfiguration());
+
+        // The screen closes while it polls.
+        startShizuku(false);
+        shizuku.answer = ShizukuServer.Answer.DENY;
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.get().findViewById(R.id.mainEnableButton).performClick();
+        settle(600);
+        closed.destroy();
+        shizuku.granted = true;
+        settle(1200);
+        assertEquals("false", saved());
+        assertNull(usbConfiguration());
+
+        // Shizuku's binder dies while the app polls: the poll goes on until Shizuku is back.
+        for (String night : List.of("no", "yes", "undefined")) {
+            for (int button : new int[] {R.id.mainEnableButton, R.id.mainDisableButton}) {
+                startShizuku(false);
+                shizuku.answer = ShizukuServer.Answer.DENY;
+                save(null);
+                open(night).findViewById(button).performClick();
+                Shizuku.onBinderReceived(null, null);
+                settle(600);
+                shizuku.granted = true;
+                shizuku.connect(RuntimeEnvironment.getApplication());
+                waitUntil(() -> saved() != null);
+            }
+        }
+    }
+
+    @Test
     public void stoppedShizukuSavesNothing() throws Exception {
         shizuku.running = false;
-        for (String night : List.of("no", "yes", "undefined")) {
-            MainActivity activity = open(night);
-            for (int button : new int[] {R.id.mainEnableButton, R.id.mainDisableButton}) {
-                ShadowToast.reset();
-                activity.findViewById(button).performClick();
-                assertEquals("Shizuku is not running", ShadowToast.getTextOfLatestToast());
-                assertNull(saved());
-                assertNull(usbConfiguration());
+        for (boolean binderDead : new boolean[] {false, true}) {
+            if (binderDead) {
+                // Shizuku's binder died before this process learnt of a grant.
+                startShizuku(false);
+                Shizuku.onBinderReceived(null, null);
+            }
+            for (String night : List.of("no", "yes", "undefined")) {
+                MainActivity activity = open(night);
+                for (int button : new int[] {R.id.mainEnableButton, R.id.mainDisableButton}) {
+                    ShadowToast.reset();
+                    activity.findViewById(button).performClick();
+                    assertEquals("Shizuku is not running", ShadowToast.getTextOfLatestToast());
+                    assertNull(saved());
+                    assertNull(usbConfiguration());
+                }
             }
         }
     }
