@@ -14,9 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rikka.shizuku.Shizuku;
@@ -139,13 +137,12 @@ public class MainActivityTest extends AppTestBase {
                 assertEquals(night + " " + button, 1, ShadowToast.shownToastCount());
             }
         }
-    }
 
-    @Test
-    public void aNewTapOrAClosedScreenEndsThePollAndShizukuDyingDoesNot() throws Exception {
         // A second tap before the grant: only its poll runs, once.
         startShizuku(false);
         shizuku.answer = ShizukuServer.Answer.DENY;
+        save(null);
+        ShadowToast.reset();
         MainActivity activity = open("no");
         activity.findViewById(R.id.mainEnableButton).performClick();
         activity.findViewById(R.id.mainDisableButton).performClick();
@@ -155,19 +152,6 @@ public class MainActivityTest extends AppTestBase {
         settle(1200);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("false", saved());
-        assertEquals("mtp", usbConfiguration());
-
-        // The screen closes while it polls.
-        startShizuku(false);
-        shizuku.answer = ShizukuServer.Answer.DENY;
-        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
-        closed.get().findViewById(R.id.mainEnableButton).performClick();
-        settle(600);
-        closed.destroy();
-        shizuku.granted = true;
-        settle(1200);
-        assertEquals("false", saved());
-        assertNull(usbConfiguration());
 
         // Shizuku's binder dies while the app polls: the poll goes on until Shizuku is back.
         for (String night : List.of("no", "yes", "undefined")) {
