@@ -705,16 +705,16 @@ public class MainActivity extends AppCompatActivity {
 	 * optimizations.
 	 */
 	private void initializeLogic() {
-		// The second argument 1 is Typeface.BOLD. For the regular and medium font files, TextView
-		// adds synthetic bolding on top of the loaded face.
-		binding.mainEnableText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf"), 1);
-		binding.mainDisableText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf"), 1);
-		binding.mainTitleText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf"), 1);
-		binding.mainServiceText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"), 1);
-		binding.devText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), 1);
-		binding.versionText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), 1);
-		binding.mainDevText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), 1);
-		binding.mainVersionText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), 1);
+		// For the regular and medium font files, TextView adds synthetic bolding on top of the
+		// loaded face.
+		binding.mainEnableText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf"), Typeface.BOLD);
+		binding.mainDisableText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf"), Typeface.BOLD);
+		binding.mainTitleText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf"), Typeface.BOLD);
+		binding.mainServiceText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"), Typeface.BOLD);
+		binding.devText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), Typeface.BOLD);
+		binding.versionText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), Typeface.BOLD);
+		binding.mainDevText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), Typeface.BOLD);
+		binding.mainVersionText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_regular.ttf"), Typeface.BOLD);
 		// The theme is chosen once here. Only NIGHT_YES gets the dark theme; NIGHT_NO and
 		// NIGHT_UNDEFINED both get the light theme.
 		int mode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
