@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
 		getWindow().setStatusBarColor(0xFFF5FBF6);
 		// getInsetsController exists from API 30. On older versions the bar colors are still set,
 		// but icon contrast is left at the system default.
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			// calculateLuminance returns 0 to 1. For 0xFFF5FBF6 it is about 0.95, so this branch
 			// always chooses dark status bar icons.
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		binding.mainBackgroundLayout.setBackgroundColor(0xFFF5FBF6);
 		getWindow().setNavigationBarColor(0xFFF5FBF6);
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			if (androidx.core.graphics.ColorUtils.calculateLuminance(0xFFF5FBF6) > 0.5) {
 				getWindow().getInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void _themeDark() {
 		getWindow().setStatusBarColor(0xFF0F1513);
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			// For 0xFF0F1513 the luminance is about 0.007, so this branch always clears the
 			// light-status-bars bit and the icons are drawn light.
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		binding.mainBackgroundLayout.setBackgroundColor(0xFF0F1513);
 		getWindow().setNavigationBarColor(0xFF0F1513);
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			if (androidx.core.graphics.ColorUtils.calculateLuminance(0xFF0F1513) > 0.5) {
 				getWindow().getInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
