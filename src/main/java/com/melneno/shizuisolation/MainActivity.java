@@ -217,10 +217,10 @@ public class MainActivity extends AppCompatActivity {
 								});
 							}
 						};
-						// The int arguments widen to long milliseconds. The first check runs with
-						// no delay, then every 500 ms. With a fixed rate, runs missed while the
-						// Timer thread is busy are executed back to back to catch up.
-						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(500));
+						// The first check runs with no delay, then every 500 ms. With a fixed rate,
+						// runs missed while the Timer thread is busy are executed back to back to
+						// catch up.
+						_timer.scheduleAtFixedRate(timer, 0, 500);
 					}
 					
 				} else {
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(500));
+							_timer.scheduleAtFixedRate(timer, 0, 500);
 						}
 						
 					} else {
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(500));
+							_timer.scheduleAtFixedRate(timer, 0, 500);
 						}
 						
 					}
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(500));
+						_timer.scheduleAtFixedRate(timer, 0, 500);
 					}
 					
 				} else {
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(500));
+							_timer.scheduleAtFixedRate(timer, 0, 500);
 						}
 						
 					} else {
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(500));
+							_timer.scheduleAtFixedRate(timer, 0, 500);
 						}
 						
 					}
