@@ -732,10 +732,10 @@ public class MainActivity extends AppCompatActivity {
 		// user allows it.
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {
-			Intent e6 = new Intent();
-			e6.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-			e6.setData(android.net.Uri.parse("package:" + getPackageName()));
-			startActivity(e6);
+			Intent batteryOptimizationIntent = new Intent();
+			batteryOptimizationIntent.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+			batteryOptimizationIntent.setData(android.net.Uri.parse("package:" + getPackageName()));
+			startActivity(batteryOptimizationIntent);
 		}
 	}
 
