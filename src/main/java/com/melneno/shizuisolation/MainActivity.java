@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Holds the most recently scheduled polling task. Each click that takes the no-permission path
 	 * cancels it and replaces it.
 	 */
-	private TimerTask timer;
+	private TimerTask pollTask;
 
 	public boolean isCheck = false;
 	private Intent intent = new Intent();
@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity {
 						// When it sees the grant, it applies the same save, UI and setMode steps
 						// as the direct path and then cancels itself. Until then it keeps polling,
 						// also while the Shizuku binder does not answer.
-						if (timer != null) timer.cancel();
-						timer = new TimerTask() {
+						if (pollTask != null) pollTask.cancel();
+						pollTask = new TimerTask() {
 							@Override
 							public void run() {
 								// TimerTask.run executes on the Timer's own background thread.
@@ -207,11 +207,11 @@ public class MainActivity extends AppCompatActivity {
 											})
 											.start();
 											com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "charging");
-											// Cancels the task held in the timer field when this
+											// Cancels the task held in the pollTask field when this
 											// line runs, so the poll stops after one successful
 											// switch. The Timer thread in _timer stays alive and
 											// can take the next task.
-											timer.cancel();
+											pollTask.cancel();
 										}
 									}
 								});
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
 						// The first check runs with no delay, then every 500 ms. With a fixed rate,
 						// runs missed while the Timer thread is busy are executed back to back to
 						// catch up.
-						_timer.scheduleAtFixedRate(timer, 0, 500);
+						_timer.scheduleAtFixedRate(pollTask, 0, 500);
 					}
 					
 				} else {
@@ -268,8 +268,8 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
-							if (timer != null) timer.cancel();
-							timer = new TimerTask() {
+							if (pollTask != null) pollTask.cancel();
+							pollTask = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
@@ -307,13 +307,13 @@ public class MainActivity extends AppCompatActivity {
 												})
 												.start();
 												com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "charging");
-												timer.cancel();
+												pollTask.cancel();
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, 0, 500);
+							_timer.scheduleAtFixedRate(pollTask, 0, 500);
 						}
 						
 					} else {
@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
-							if (timer != null) timer.cancel();
-							timer = new TimerTask() {
+							if (pollTask != null) pollTask.cancel();
+							pollTask = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
@@ -399,13 +399,13 @@ public class MainActivity extends AppCompatActivity {
 												})
 												.start();
 												com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "charging");
-												timer.cancel();
+												pollTask.cancel();
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, 0, 500);
+							_timer.scheduleAtFixedRate(pollTask, 0, 500);
 						}
 						
 					}
@@ -463,8 +463,8 @@ public class MainActivity extends AppCompatActivity {
 						if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 							Shizuku.requestPermission(1000);
 						}
-						if (timer != null) timer.cancel();
-						timer = new TimerTask() {
+						if (pollTask != null) pollTask.cancel();
+						pollTask = new TimerTask() {
 							@Override
 							public void run() {
 								runOnUiThread(new Runnable() {
@@ -502,13 +502,13 @@ public class MainActivity extends AppCompatActivity {
 											})
 											.start();
 											com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "mtp");
-											timer.cancel();
+											pollTask.cancel();
 										}
 									}
 								});
 							}
 						};
-						_timer.scheduleAtFixedRate(timer, 0, 500);
+						_timer.scheduleAtFixedRate(pollTask, 0, 500);
 					}
 					
 				} else {
@@ -556,8 +556,8 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
-							if (timer != null) timer.cancel();
-							timer = new TimerTask() {
+							if (pollTask != null) pollTask.cancel();
+							pollTask = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
@@ -595,13 +595,13 @@ public class MainActivity extends AppCompatActivity {
 												})
 												.start();
 												com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "mtp");
-												timer.cancel();
+												pollTask.cancel();
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, 0, 500);
+							_timer.scheduleAtFixedRate(pollTask, 0, 500);
 						}
 						
 					} else {
@@ -646,8 +646,8 @@ public class MainActivity extends AppCompatActivity {
 							if (Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
 								Shizuku.requestPermission(1000);
 							}
-							if (timer != null) timer.cancel();
-							timer = new TimerTask() {
+							if (pollTask != null) pollTask.cancel();
+							pollTask = new TimerTask() {
 								@Override
 								public void run() {
 									runOnUiThread(new Runnable() {
@@ -685,13 +685,13 @@ public class MainActivity extends AppCompatActivity {
 												})
 												.start();
 												com.melneno.shizuisolation.UsbFirewall.setMode(MainActivity.this, "mtp");
-												timer.cancel();
+												pollTask.cancel();
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, 0, 500);
+							_timer.scheduleAtFixedRate(pollTask, 0, 500);
 						}
 						
 					}
