@@ -139,34 +139,34 @@ public final class MainBinding {
     LinearLayout root = (LinearLayout) rootView;
     // Lookups search below the root only, so an id set on the root view itself is never found and
     // bind throws. A view whose id matches but whose type differs fails with ClassCastException at
-    // its cast.
-    LinearLayout mainBackgroundLayout = (LinearLayout) findChildViewById(rootView, R.id.mainBackgroundLayout);
-    LinearLayout linear9 = (LinearLayout) findChildViewById(rootView, R.id.linear9);
-    LinearLayout linear2 = (LinearLayout) findChildViewById(rootView, R.id.linear2);
-    TextView mainTitleText = (TextView) findChildViewById(rootView, R.id.mainTitleText);
-    LinearLayout linear4 = (LinearLayout) findChildViewById(rootView, R.id.linear4);
-    LinearLayout mainServiceLayout = (LinearLayout) findChildViewById(rootView, R.id.mainServiceLayout);
-    ImageView mainServiceImage = (ImageView) findChildViewById(rootView, R.id.mainServiceImage);
-    TextView mainServiceText = (TextView) findChildViewById(rootView, R.id.mainServiceText);
-    LinearLayout linear5 = (LinearLayout) findChildViewById(rootView, R.id.linear5);
-    LinearLayout mainEnableButton = (LinearLayout) findChildViewById(rootView, R.id.mainEnableButton);
-    TextView mainEnableText = (TextView) findChildViewById(rootView, R.id.mainEnableText);
-    LinearLayout mainDisableButton = (LinearLayout) findChildViewById(rootView, R.id.mainDisableButton);
-    TextView mainDisableText = (TextView) findChildViewById(rootView, R.id.mainDisableText);
-    LinearLayout mainLine1 = (LinearLayout) findChildViewById(rootView, R.id.mainLine1);
-    LinearLayout mainDevButton = (LinearLayout) findChildViewById(rootView, R.id.mainDevButton);
-    LinearLayout mainDevLayout = (LinearLayout) findChildViewById(rootView, R.id.mainDevLayout);
-    ImageView mainDevImage = (ImageView) findChildViewById(rootView, R.id.mainDevImage);
-    LinearLayout linear6 = (LinearLayout) findChildViewById(rootView, R.id.linear6);
-    TextView mainDevText = (TextView) findChildViewById(rootView, R.id.mainDevText);
-    TextView devText = (TextView) findChildViewById(rootView, R.id.devText);
-    LinearLayout mainVersionButton = (LinearLayout) findChildViewById(rootView, R.id.mainVersionButton);
-    LinearLayout mainVersionLayout = (LinearLayout) findChildViewById(rootView, R.id.mainVersionLayout);
-    ImageView mainVersionImage = (ImageView) findChildViewById(rootView, R.id.mainVersionImage);
-    LinearLayout linear7 = (LinearLayout) findChildViewById(rootView, R.id.linear7);
-    TextView mainVersionText = (TextView) findChildViewById(rootView, R.id.mainVersionText);
-    TextView versionText = (TextView) findChildViewById(rootView, R.id.versionText);
-    LinearLayout linear8 = (LinearLayout) findChildViewById(rootView, R.id.linear8);
+    // its assignment.
+    LinearLayout mainBackgroundLayout = findChildViewById(rootView, R.id.mainBackgroundLayout);
+    LinearLayout linear9 = findChildViewById(rootView, R.id.linear9);
+    LinearLayout linear2 = findChildViewById(rootView, R.id.linear2);
+    TextView mainTitleText = findChildViewById(rootView, R.id.mainTitleText);
+    LinearLayout linear4 = findChildViewById(rootView, R.id.linear4);
+    LinearLayout mainServiceLayout = findChildViewById(rootView, R.id.mainServiceLayout);
+    ImageView mainServiceImage = findChildViewById(rootView, R.id.mainServiceImage);
+    TextView mainServiceText = findChildViewById(rootView, R.id.mainServiceText);
+    LinearLayout linear5 = findChildViewById(rootView, R.id.linear5);
+    LinearLayout mainEnableButton = findChildViewById(rootView, R.id.mainEnableButton);
+    TextView mainEnableText = findChildViewById(rootView, R.id.mainEnableText);
+    LinearLayout mainDisableButton = findChildViewById(rootView, R.id.mainDisableButton);
+    TextView mainDisableText = findChildViewById(rootView, R.id.mainDisableText);
+    LinearLayout mainLine1 = findChildViewById(rootView, R.id.mainLine1);
+    LinearLayout mainDevButton = findChildViewById(rootView, R.id.mainDevButton);
+    LinearLayout mainDevLayout = findChildViewById(rootView, R.id.mainDevLayout);
+    ImageView mainDevImage = findChildViewById(rootView, R.id.mainDevImage);
+    LinearLayout linear6 = findChildViewById(rootView, R.id.linear6);
+    TextView mainDevText = findChildViewById(rootView, R.id.mainDevText);
+    TextView devText = findChildViewById(rootView, R.id.devText);
+    LinearLayout mainVersionButton = findChildViewById(rootView, R.id.mainVersionButton);
+    LinearLayout mainVersionLayout = findChildViewById(rootView, R.id.mainVersionLayout);
+    ImageView mainVersionImage = findChildViewById(rootView, R.id.mainVersionImage);
+    LinearLayout linear7 = findChildViewById(rootView, R.id.linear7);
+    TextView mainVersionText = findChildViewById(rootView, R.id.mainVersionText);
+    TextView versionText = findChildViewById(rootView, R.id.versionText);
+    LinearLayout linear8 = findChildViewById(rootView, R.id.linear8);
     // Every view is required. One missing id fails the whole bind rather than returning a partial
     // binding.
     if (mainBackgroundLayout == null || linear9 == null || linear2 == null || mainTitleText == null
@@ -198,7 +198,7 @@ public final class MainBinding {
       for (int index = 0; index < group.getChildCount(); index++) {
         View found = group.getChildAt(index).findViewById(id);
         if (found != null) {
-          // The cast to T is unchecked, so a type mismatch surfaces only at the caller's cast.
+          // The cast to T is unchecked, so a type mismatch surfaces only at the caller's assignment.
           return (T) found;
         }
       }
